@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Installs Firebird 3 from Debian when it is missing, starts it, sets the SYSDBA password that the
+# settings name and creates the database afresh from db/*.sql (in name order).
+# Usage: bash db/setup.sh [database path]   (default: the path in jam.db.url)
+set -euo pipefail
+here=$(cd "$(dirname "$0")" && pwd)
+props="$here/../src/main/resources/jam.properties"
+prop() { sed -n "s/^$1=//p" "$props" | tr -d '\r'; }
+url=$(prop jam.db.url)
+db=${1:-${url##*://localhost:3050/}}
+db=${db%%\?*}
+user=$(prop jam.db.user)
+pass=$(prop jam.db.password)
+
+if ! command -v isql-fb >/dev/null || [ ! -x /usr/sbin/fbguard ]; then
+  export DEBIAN_FRONTEND=noninteractive
+  apt-get update -q >/dev/null
+  apt-get install -y -q firebird3.0-server firebird3.0-utils >/dev/null
+fi
+
+sql() { isql-fb -q -user "$user" -password "$pass" "$@"; }
+running() { pgrep -x firebird >/dev/null; }
+
+if ! running || ! echo "quit;" | sql "localhost:employee" >/dev/null 2>&1; then
+  # Not reachable with our password: stop the server and set the password in embedded mode.
+  pkill -x fbguard || true; pkill -x firebird || true
+  for _ in $(seq 50); do running || break; sleep 0.1; done
+  echo "create or alter user $user password '$pass' using plugin Srp; commit;" |
+    isql-fb -q -user SYSDBA /var/lib/firebird/3.0/system/security3.fdb
+  mkdir -p /run/firebird3.0 && chown firebird:firebird /run/firebird3.0
+  su -s /bin/sh firebird -c "/usr/sbin/fbguard -daemon -forever"
+  for _ in $(seq 100); do echo "quit;" | sql "localhost:employee" >/dev/null 2>&1 && break; sleep 0.2; done
+fi
+
+rm -f "$db"
+{ echo "create database 'localhost:$db' user '$user' password '$pass' default character set UTF8;"
+  cat "$here"/*.sql; echo "commit;"; } | sql -bail
+echo "database ready: $db"
