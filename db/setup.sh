@@ -19,20 +19,24 @@ if ! command -v isql-fb >/dev/null || [ ! -x /usr/sbin/fbguard ]; then
 fi
 
 sql() { isql-fb -q -user "$user" -password "$pass" "$@"; }
-running() { pgrep -x firebird >/dev/null; }
+# Answers when the server is up and takes our password (a throwaway database is made and dropped).
+probe() {
+  echo "create database 'localhost:/tmp/jam-probe-$$.fdb' user '$user' password '$pass'; drop database;" |
+    isql-fb -q >/dev/null 2>&1
+}
 
-if ! running || ! echo "quit;" | sql "localhost:employee" >/dev/null 2>&1; then
-  # Not reachable with our password: stop the server and set the password in embedded mode.
+if ! probe; then
+  # Not running or not with our password: stop it, set the password in embedded mode, start it.
   pkill -x fbguard || true; pkill -x firebird || true
-  for _ in $(seq 50); do running || break; sleep 0.1; done
+  for _ in $(seq 50); do pgrep -x firebird >/dev/null || break; sleep 0.1; done
   echo "create or alter user $user password '$pass' using plugin Srp; commit;" |
     isql-fb -q -user SYSDBA /var/lib/firebird/3.0/system/security3.fdb
   mkdir -p /run/firebird3.0 && chown firebird:firebird /run/firebird3.0
   su -s /bin/sh firebird -c "/usr/sbin/fbguard -daemon -forever"
-  for _ in $(seq 100); do echo "quit;" | sql "localhost:employee" >/dev/null 2>&1 && break; sleep 0.2; done
+  for _ in $(seq 100); do probe && break; sleep 0.2; done
 fi
 
 rm -f "$db"
 { echo "create database 'localhost:$db' user '$user' password '$pass' default character set UTF8;"
-  cat "$here"/*.sql; echo "commit;"; } | sql -bail
+  for f in "$here"/*.sql; do cat "$f"; echo "commit;"; done; } | sql -bail
 echo "database ready: $db"
