@@ -2,10 +2,10 @@
    accounts SICCONT02 of db/30-cuentas.sql. */
 
 /* Modes of the tax configuration, named literally by MsgPoli09Calculo: sales and purchases. */
-insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO, SOCSYST10_FILTRO_DES)
-  values ('IMPUESTOS', 'TRASLADA', 'Impuestos trasladados (ventas)');
-insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO, SOCSYST10_FILTRO_DES)
-  values ('IMPUESTOS', 'ACREDITA', 'Impuestos acreditables (compras)');
+update or insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO, SOCSYST10_FILTRO_DES)
+  values ('IMPUESTOS', 'TRASLADA', 'Impuestos trasladados (ventas)') matching (SOCSYST10_GRUPO, SOCSYST10_CODIGO);
+update or insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO, SOCSYST10_FILTRO_DES)
+  values ('IMPUESTOS', 'ACREDITA', 'Impuestos acreditables (compras)') matching (SOCSYST10_GRUPO, SOCSYST10_CODIGO);
 
 /* Tax configuration of each company: one row a tax (ACTIVIDAD 1) or retention (ACTIVIDAD 0).
    RELA_SOCSYST10 is the mode (TRASLADA or ACREDITA); RELA_SOCSYST10_FILTRO a SOCSYST10 row that

@@ -284,11 +284,11 @@ public class JAMCodPostales extends JPanel {
   }
 
   public String getEstadoFederativo() throws SQLException {
-    return this.cboCodPostales.getRowset().getString("SOCUSUA42_EFEDERATIVA").trim();
+    return this.cboCodPostales.getRowset().getString("SOCUSUA42_ESTADOPROVINCIA").trim();
   }
 
   public void setTouchScreen(boolean argTouchKey) {
-    this.txtCodPostal.setTouchScreen(true);
+    this.txtCodPostal.setTouchScreen(argTouchKey);
   }
 
   private void initialize()

@@ -1,10 +1,28 @@
 package mx.com.dorlavio.jamcomponents;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyVetoException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.function.Supplier;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+import mx.com.dorlavio.jamcomponents.jamform.JAMForm;
+import mx.com.dorlavio.jamsrv.JAMUtil;
 
 /**
  * Nucleo de la libreria: la configuracion (jam.properties del classpath; una propiedad de
@@ -77,5 +95,69 @@ public class JAMLibKernel {
 		public int getParametroInt() {
 			return getPropertyInt("jam.usuario.parametro", 0);
 		}
+	}
+
+	// ---------------------------------------------------------------- escritorio y accesos
+	private static JDesktopPane objDesktop = null;
+	private static final Map<Integer, Supplier<JAMForm>> mapAccesos = new HashMap<Integer, Supplier<JAMForm>>();
+
+	/** El programa anfitrion registra la pantalla que abre JAMButtonAcceso con ese numero de acceso. */
+	public static void registerAcceso(int argAcceso, Supplier<JAMForm> argPantalla) {
+		mapAccesos.put(argAcceso, argPantalla);
+	}
+
+	/** Una pantalla nueva para el numero de acceso; null si el anfitrion no registro ninguna. */
+	public static JAMForm getAcceso(int argAcceso) {
+		Supplier<JAMForm> objPantalla = mapAccesos.get(argAcceso);
+		return objPantalla == null ? null : objPantalla.get();
+	}
+
+	/**
+	 * Muestra la pantalla en el escritorio del programa, un JFrame con un JDesktopPane que se crea
+	 * la primera vez. Con argModal = true vuelve solo cuando la pantalla se oculta o se cierra
+	 * (los eventos siguen atendiendose en un secondary loop).
+	 */
+	public static void JAMFormCall(JAMForm argForm, boolean argModal) {
+		if (objDesktop == null) {
+			JFrame frmDesktop = new JFrame(ParamJAMInstname);
+			objDesktop = new JDesktopPane();
+			frmDesktop.setContentPane(objDesktop);
+			frmDesktop.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frmDesktop.setSize(1024, 720);
+			frmDesktop.setLocationRelativeTo(null);
+			frmDesktop.addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent e) {
+					objDesktop = null;
+				}
+			});
+			frmDesktop.setVisible(true);
+		}
+		if (argForm.getParent() != objDesktop) {
+			if (argForm.getWidth() == 0) argForm.pack();
+			objDesktop.add(argForm);
+			JAMUtil.setCentraDialog(argForm);
+		}
+		argForm.setVisible(true);
+		try {
+			argForm.setSelected(true);
+		} catch (PropertyVetoException e) { }
+		if (!argModal) return;
+
+		final SecondaryLoop objLoop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		ComponentAdapter objOculta = new ComponentAdapter() {
+			public void componentHidden(ComponentEvent e) {
+				objLoop.exit();
+			}
+		};
+		InternalFrameAdapter objCierra = new InternalFrameAdapter() {
+			public void internalFrameClosed(InternalFrameEvent e) {
+				objLoop.exit();
+			}
+		};
+		argForm.addComponentListener(objOculta);
+		argForm.addInternalFrameListener(objCierra);
+		if (argForm.isVisible() && !argForm.isClosed()) objLoop.enter();
+		argForm.removeComponentListener(objOculta);
+		argForm.removeInternalFrameListener(objCierra);
 	}
 }

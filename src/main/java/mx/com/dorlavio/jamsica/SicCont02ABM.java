@@ -1213,7 +1213,7 @@ private JPanel getPnlEmpresas() {
 			pnlEmpresas = new JPanel();
 			pnlEmpresas.setLayout(JAMUtil.JAMBorderLayout(5, 0));
 			pnlEmpresas.setPreferredSize(new Dimension(220, 21));
-			lblEmpresas = objThis.JAMLabel();
+			lblEmpresas = new JAMLabel();
 			lblEmpresas.setBorder(BorderFactory.createLineBorder(new java.awt.Color(153,204,255),1));
 			lblEmpresas.setPreferredSize(new Dimension(120, 21));
 			lblEmpresas.setIconInput(1);
@@ -1230,7 +1230,7 @@ private JPanel getPnlTipoAsiento() {
 		pnlTipoAsiento = new JPanel();
 		pnlTipoAsiento.setLayout(JAMUtil.JAMBorderLayout(5, 0));
 		pnlTipoAsiento.setPreferredSize(new Dimension(220, 21));
-		lblTipoAsiento = objThis.JAMLabel();
+		lblTipoAsiento = new JAMLabel();
 		lblTipoAsiento.setBorder(BorderFactory.createLineBorder(new java.awt.Color(153,204,255),1));
 		lblTipoAsiento.setPreferredSize(new Dimension(120, 21));
 		lblTipoAsiento.setIconInput(1);
@@ -1247,7 +1247,7 @@ private JPanel getPnlCtas() {
 		pnlCtas = new JPanel();
 		pnlCtas.setLayout(JAMUtil.JAMBorderLayout(5, 0));
 		pnlCtas.setPreferredSize(new Dimension(220, 21));
-		lblSubCtas = objThis.JAMLabel();
+		lblSubCtas = new JAMLabel();
 		lblSubCtas.setText("Cuentas :");
 		lblSubCtas.setPreferredSize(new Dimension(120, 21));
 		lblSubCtas.setIconInput(1);

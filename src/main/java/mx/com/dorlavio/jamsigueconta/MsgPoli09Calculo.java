@@ -832,13 +832,13 @@ public class MsgPoli09Calculo extends JSplitPane {
 					    dblImpuestosSuma += dblImporte;
 				    }
 	
-					// dblImporteNeto ends as taxes minus retentions; for example, 160 of tax and
-					// 100 of retention give 60.
-					dblImporteNeto = dblImporteNeto + (dblRetenciones * -1);
-	
 				}//if RETENCION
 				
 			}//while
+			
+			// dblImporteNeto ends as taxes minus retentions; for example, 160 of tax and
+			// 100 of retention give 60.
+			dblImporteNeto -= dblRetencionesSuma;
 			
 			// The balancing line goes to the client or provider account as income plus taxes minus
 			// retentions, e.g. 1000 + 160 - 100 = 1060. It is left out when no tax and no income
