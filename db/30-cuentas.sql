@@ -36,7 +36,7 @@ create table SICCONT02 (
 );
 
 /* Accounts of company ARG_EMPRESA (null: every company), or only account ARG_ID_SICCONT02 when it
-   is neither null nor -1; parents before their children. */
+   is neither null nor -1; ordered by code. */
 set term ^ ;
 create procedure VW_SICCONT02 (ARG_ID_SICCONT02 integer, ARG_EMPRESA integer)
 returns (ID_SICCONT02 integer, RELA_SICCONT02 integer, DESCRIPCION varchar(132),

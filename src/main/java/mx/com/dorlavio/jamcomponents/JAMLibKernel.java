@@ -138,6 +138,7 @@ public class JAMLibKernel {
 			JAMUtil.setCentraDialog(argForm);
 		}
 		argForm.setVisible(true);
+		argForm.toFront();
 		try {
 			argForm.setSelected(true);
 		} catch (PropertyVetoException e) { }

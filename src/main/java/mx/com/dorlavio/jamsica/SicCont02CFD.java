@@ -1019,7 +1019,7 @@ public class SicCont02CFD
    public boolean doRecuperaArchivosUrl() throws jam20CFDException, SQLException 
    {   
       rstFolio.first(); 
-      if(rstFolio.getString("PYMVENT28_SELLO") != null)
+      if(rstFolio.getString(strAliasFolios+"_SELLO") != null)
       {
          // Index 0 holds the PDF link and index 1 the XML link. getLinks returns null until this
          // has returned true.

@@ -175,6 +175,23 @@ public class JAMGrid extends JScrollPane {
 		if (intFila >= 0) tblGrid.setRowSelectionInterval(intFila, intFila);
 	}
 
+	/** Elige la primera fila de la vista que no esta en la lista dada (una fila nueva). */
+	void setSelectionNueva(List<JAMRowSet.Row> argAnteriores) {
+		for (int i = 0; objView != null && i < objView.getRowCount(); i++)
+			if (!argAnteriores.contains(objView.getFila(i))) {
+				setSelectionRow(i, 0);
+				return;
+			}
+	}
+
+	/** Las filas que muestra la vista. */
+	List<JAMRowSet.Row> getFilas() {
+		List<JAMRowSet.Row> lstFilas = new ArrayList<JAMRowSet.Row>();
+		for (int i = 0; objView != null && i < objView.getRowCount(); i++)
+			lstFilas.add(objView.getFila(i));
+		return lstFilas;
+	}
+
 	public void setMarcador(boolean argMarcador) {
 		logMarcador = argMarcador;
 		objModelo.fireTableDataChanged();

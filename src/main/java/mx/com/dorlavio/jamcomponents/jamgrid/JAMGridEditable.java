@@ -3,6 +3,7 @@ package mx.com.dorlavio.jamcomponents.jamgrid;
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -10,12 +11,14 @@ import javax.swing.JPanel;
 
 import mx.com.dorlavio.jamcomponents.events.JAMGridEditablePressedEvent;
 import mx.com.dorlavio.jamcomponents.events.JAMGridEditablePressedListener;
+import mx.com.dorlavio.jamsrv.JAMRowSet;
 
 /**
  * Grilla con un panel de edicion y los botones Alta, Modifica, Graba, Cancela y Borra.
  * Navegando: elegir una fila o Modifica la muestra (evento 1); Alta prepara una fila nueva
  * (evento 0). Editando, la grilla queda fija hasta que Graba (evento 2; getAlta() dice si es
- * nueva) o Cancela vuelven a navegar. Un listener que llama setCancela(true) deshace el boton.
+ * nueva; tras un alta queda elegida la fila nueva) o Cancela vuelven a navegar. Un listener que
+ * llama setCancela(true) deshace el boton.
  * Borra quita del rowset la fila elegida si setAllowDelete(true).
  */
 public class JAMGridEditable extends JPanel {
@@ -113,7 +116,14 @@ public class JAMGridEditable extends JPanel {
 			if (logFila && notifyEvent(1, false)) setEditando(true, false);
 			break;
 		case BTO_GRABA:
-			if (notifyEvent(2, logAlta)) setEditando(false, false);
+			List<JAMRowSet.Row> lstAntes = grdGrid.getFilas();
+			boolean logNueva = logAlta;
+			if (!notifyEvent(2, logAlta)) break;
+			setEditando(false, false);
+			if (logNueva) {
+				grdGrid.SearchForNewRecords();
+				grdGrid.setSelectionNueva(lstAntes);
+			}
 			break;
 		case BTO_CANCELA:
 			setEditando(false, false);

@@ -65,8 +65,18 @@ class JAMGridTest {
 		grd.addJAMGridEditableListener(e -> {
 			eventos.add(e.getTipoEvent() + (e.getAlta() ? "A" : ""));
 			e.setCancela(cancela[0]);
+			try {
+				if (e.getTipoEvent() == 2 && e.getAlta() && !cancela[0]) {
+					rst.moveToInsertRow();
+					rst.updateInt("ID", 40);
+					rst.insertRow();
+				}
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
 		});
 
+		grd.setEmulaEventos(1);
 		grd.setEmulaEventos(0);
 		assertFalse(grd.getJAMGrid().isEnabled(), "editing: the grid is fixed");
 		cancela[0] = true;
@@ -78,23 +88,24 @@ class JAMGridTest {
 		grd.setEmulaEventos(0);
 		grd.setEmulaEventos(2);
 		grd.setEmulaEventos(2);
-		assertEquals(List.of("0A", "2A", "0A", "2A"), eventos, "a cancelled Graba keeps editing; buttons act by state");
+		assertEquals(List.of("0A", "2A", "0A", "2A", "1"), eventos,
+				"Modifica needs a row; a cancelled Graba keeps editing; buttons act by state; the new row is shown");
+		assertEquals(40, grd.getJAMGrid().getRowset().getInt("ID"));
 
 		eventos.clear();
-		grd.setEmulaEventos(1);
 		grd.getJAMGrid().setSelectionRow(1, 0);
 		grd.setEmulaEventos(1);
 		cancela[0] = true;
 		grd.setEmulaEventos(2);
 		cancela[0] = false;
 		grd.setEmulaEventos(3);
-		assertEquals(List.of("1", "1", "2", "1"), eventos, "Modifica needs a row; Cancela shows it again");
+		assertEquals(List.of("1", "1", "2", "1"), eventos, "Cancela shows the row again");
 
 		grd.setEmulaEventos(4);
-		assertEquals(3, rst.getRowcount(), "Borra needs setAllowDelete");
+		assertEquals(4, rst.getRowcount(), "Borra needs setAllowDelete");
 		grd.setAllowDelete(true);
 		grd.setEmulaEventos(4);
-		assertEquals(2, rst.getRowcount());
+		assertEquals(3, rst.getRowcount());
 		assertFalse(rst.find("ID", 20));
 	}
 }
