@@ -5,6 +5,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -24,7 +26,8 @@ import javax.swing.text.DocumentFilter;
 /**
  * Campo de texto con un largo maximo. Con setTouchScreen(true) un clic abre un teclado en pantalla
  * (de la ventana contenedora) cuyas teclas escriben en el campo y cuyo Enter actua como la tecla
- * Enter: los key listeners del campo reciben el keyPressed de VK_ENTER.
+ * Enter: los key listeners del campo reciben el keyPressed de VK_ENTER. El teclado se cierra con
+ * su Enter o cuando el campo pierde el foco.
  */
 public class JAMInputText extends JTextField {
 
@@ -50,6 +53,11 @@ public class JAMInputText extends JTextField {
 		addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (logTouchScreen && isEnabled() && isEditable()) showTeclado();
+			}
+		});
+		addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				if (dlgTeclado != null) dlgTeclado.setVisible(false);
 			}
 		});
 	}
