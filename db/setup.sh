@@ -1,8 +1,11 @@
 #!/usr/bin/env bash
 # Installs Firebird 3 from Debian when it is missing, starts it, sets the SYSDBA password that the
-# settings name and creates the database afresh from db/*.sql (in name order).
-# Usage: bash db/setup.sh [database path]   (default: the path in jam.db.url)
+# settings name and creates the database afresh from db/*.sql (in name order); with --keep it
+# creates it only when the file is missing, keeping a user's data.
+# Usage: bash db/setup.sh [--keep] [database path]   (default: the path in jam.db.url)
 set -euo pipefail
+keep=
+if [ "${1:-}" = --keep ]; then keep=1; shift; fi
 here=$(cd "$(dirname "$0")" && pwd)
 props="$here/../src/main/resources/jam.properties"
 prop() { sed -n "s/^$1=//p" "$props" | tr -d '\r'; }
@@ -36,6 +39,7 @@ if ! probe; then
   for _ in $(seq 100); do probe && break; sleep 0.2; done
 fi
 
+if [ -n "$keep" ] && [ -e "$db" ]; then echo "database kept: $db"; exit 0; fi
 rm -f "$db"
 { echo "create database 'localhost:$db' user '$user' password '$pass' default character set UTF8;"
   for f in "$here"/*.sql; do cat "$f"; echo "commit;"; done; } | sql -bail
