@@ -90,15 +90,6 @@ public class JAMRowSet {
 		return n > 0;
 	}
 
-	/** Numero (desde 1) de la fila actual entre las no borradas, 0 si no hay. */
-	public int getRow() {
-		if (cursor < 0 || cursor >= rows.size() || rows.get(cursor).deleted) return 0;
-		int n = 0;
-		for (int i = 0; i <= cursor; i++)
-			if (!rows.get(i).deleted) n++;
-		return n;
-	}
-
 	public long getRowcount() {
 		long n = 0;
 		for (Row r : rows)

@@ -74,11 +74,16 @@ public class JAMComboView extends AbstractListModel<Object> implements ComboBoxM
 
 	/** El rowset en la fila del id, o antes de la primera si el id no esta (-1, el blanco). */
 	JAMRowSet getRowset(int argId) {
+		return getRowset(rstDatos, strIdCol, argId);
+	}
+
+	/** El rowset en la fila cuyo id es argId, o antes de la primera si no esta (-1, el blanco). */
+	static JAMRowSet getRowset(JAMRowSet argRowSet, String argIdCol, int argId) {
 		try {
-			if (argId == -1 || !rstDatos.find(strIdCol, argId)) rstDatos.beforeFirst();
+			if (argId == -1 || !argRowSet.find(argIdCol, argId)) argRowSet.beforeFirst();
 		} catch (SQLException e) {
-			rstDatos.beforeFirst();
+			argRowSet.beforeFirst();
 		}
-		return rstDatos;
+		return argRowSet;
 	}
 }

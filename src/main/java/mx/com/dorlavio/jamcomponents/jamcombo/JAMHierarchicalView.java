@@ -56,11 +56,6 @@ public class JAMHierarchicalView extends DefaultTreeModel {
 
 	/** El rowset en la fila del id, o antes de la primera si el id no esta. */
 	JAMRowSet getRowset(int argId) {
-		try {
-			if (argId == -1 || !rstDatos.find(strIdCol, argId)) rstDatos.beforeFirst();
-		} catch (SQLException e) {
-			rstDatos.beforeFirst();
-		}
-		return rstDatos;
+		return JAMComboView.getRowset(rstDatos, strIdCol, argId);
 	}
 }
