@@ -55,9 +55,10 @@ class JAMClienteDBTest {
 
 	@Test
 	void getRowSetsEjecutaInsertYSelectEnOrden() throws Exception {
+		String codigo = "G" + System.nanoTime() % 100000000L;
 		JAMRowSet[] rst = JAMClienteDB.getRowSets(new String[] {
-				"insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO) values ('PRUEBA', 'GRS')",
-				"select * from SOCSYST10 where SOCSYST10_CODIGO = 'GRS'" });
+				"insert into SOCSYST10 (SOCSYST10_GRUPO, SOCSYST10_CODIGO) values ('PRUEBA', '" + codigo + "')",
+				"select * from SOCSYST10 where SOCSYST10_CODIGO = '" + codigo + "'" });
 		assertEquals(0, rst[0].getRowcount());
 		assertEquals(1, rst[1].getRowcount());
 		rst[1].first();
