@@ -339,8 +339,9 @@ public class MsgPoli09Calculo extends JSplitPane {
 	 */
 	public void setOnlyGrid() {
 		btoCalcula.setVisible (false);
-		// A divider at 1000 with size 0 pushes the selection panel out of view.
-		this.setDividerLocation(1000);
+		// A divider at the left edge with size 0 hides the selection panel; the calculation grid
+		// takes the whole width.
+		this.setDividerLocation(0);
 		this.setDividerSize(0);
 	}
 	

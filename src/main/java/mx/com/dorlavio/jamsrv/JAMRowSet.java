@@ -186,9 +186,12 @@ public class JAMRowSet {
 		updateObject(col, value == null ? null : new java.sql.Timestamp(value.getTime()));
 	}
 
-	/** Como updateInt, pero el -1 del elemento en blanco de un combo se graba como NULL. */
+	/**
+	 * Como updateInt, pero el -1 del elemento en blanco de un combo, y el 0 que getInt da por
+	 * NULL (ningun catalogo tiene el id 0), se graban como NULL.
+	 */
 	public void updateIntCombo(String col, int id) throws SQLException {
-		updateObject(col, id == -1 ? null : Integer.valueOf(id));
+		updateObject(col, id == -1 || id == 0 ? null : Integer.valueOf(id));
 	}
 
 	public void updateRow() throws SQLException {

@@ -69,6 +69,8 @@ class SicCont02ABMTest {
 		grilla(otro).getJAMGrid().setSelectionRow(0, 0);
 		pulsa(otro, MODIFICA);
 		assertEquals("", llena(otro, idBancos, idBanamex, "0456", idBanco, idMxn));
+		graba(otro);
+		assertEquals("BANCOS 1101 0456 " + idBanco + " " + idMxn + ";CLIENTES 1102  null null;", leeBase());
 		grilla(otro).getJAMGrid().setSelectionRow(1, 0);
 		pulsa(otro, BORRA);
 		graba(otro);
@@ -148,12 +150,12 @@ class SicCont02ABMTest {
 		JAMClienteDB.setTransaction(grupo);
 	}
 
-	/** Company A's stored accounts; no bank or currency reads null whether stored as NULL or 0. */
+	/** Company A's stored accounts. */
 	private static String leeBase() throws Exception {
 		StringBuilder filas = new StringBuilder();
 		try (Connection con = JAMClienteDB.getConnection(); PreparedStatement ps = con.prepareStatement(
-				"select SOCSYST10_CODIGO, SICCONT02_CODIGO, SICCONT72_CODIGO, nullif(RELA_SOCSYST10_BANCO, 0),"
-						+ " nullif(RELA_SOCSYST10_MONEDA, 0) from VW_SICCONT72 where RELA_SOCSYST01 = ? order by 1")) {
+				"select SOCSYST10_CODIGO, SICCONT02_CODIGO, SICCONT72_CODIGO, RELA_SOCSYST10_BANCO,"
+						+ " RELA_SOCSYST10_MONEDA from VW_SICCONT72 where RELA_SOCSYST01 = ? order by 1")) {
 			ps.setInt(1, idA);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) filas.append(String.format("%s %s %s %s %s;", rs.getString(1), rs.getString(2),

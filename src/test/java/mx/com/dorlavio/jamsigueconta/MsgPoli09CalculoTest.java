@@ -96,6 +96,10 @@ class MsgPoli09CalculoTest {
 		assertArrayEquals(new double[] { 1000, 1160, 1044, 44 }, m.getValidaImportes(), 1e-9);
 		assertEquals(4, m.getHashTables().get(501).getRowcount());
 		assertEquals(List.of(MsgPoli09Calculo.BTO_CALCULA), avisos);
+		m.setOnlyGrid();
+		m.doLayout();
+		assertEquals(0, m.getLeftComponent().getWidth());
+		assertTrue(m.getRightComponent().getWidth() > 600);
 	}
 
 	@Test
