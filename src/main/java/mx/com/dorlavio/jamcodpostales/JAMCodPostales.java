@@ -134,6 +134,7 @@ public class JAMCodPostales extends JPanel {
                   JAMUtil.setCentraDialog(objAlta);
                   objAlta.setVisible(true);
                   if (objAlta.getAcepta()) JAMCodPostales.this.txtCodPostal.setText(JAMCodPostales.this.txtCodPostal.getText().substring(1)); 
+                  objAlta.dispose();
                 }
               } catch (Exception eg) { JAMUtil.showDialog("No se pudo grabar el Nvo Cod. Postal " + eg.getMessage() + ". Reintente ", JAMCodPostales.this.getThis());
                 return;
@@ -175,6 +176,7 @@ public class JAMCodPostales extends JPanel {
     this.txtCodPostal.setText("");
     doEventCboCodPostalesPosition();
     this.cboCodPostales.positionAt(this.idSocUsua42);
+    this.idSocUsua42 = -1;
     try
     {
       this.txtCodPostal.setText(this.cboCodPostales.getRowset().getString("socusua42_codpostal"));

@@ -814,7 +814,7 @@ private void rstRecuperaDetalleCuentas(int argID){
 				
 		
 		// Both queries run only the first time a company is selected. After that its cached grid
-		// rowset is reused, with any unsaved edits, and the subaccount tree model is not rebuilt.
+		// rowset is reused, with any unsaved edits, and only the subaccount tree is loaded again.
 		if (tmpDetSegui == null) {
 			
 			// Both queries filter by company and troncal ID, plus cIdTroncal when
@@ -840,7 +840,7 @@ private void rstRecuperaDetalleCuentas(int argID){
 			// SICCONT02_CODEXT.
 			cboTreeSubCtas.SetModel(new JAMHierarchicalView("SubCuentas", "ID_SICCONT02", "RELA_SICCONT02", "DESCRIPCION", RwTreeSubCtas));
 			cboTreeSubCtas.setFieldSpeadSearsh("SICCONT02_CODEXT");
-			// Listeners receive the tree rowset only when it is freshly loaded, not when a cached
+			// Listeners receive the tree rowset only on a company's first load, not when a cached
 			// company is reselected.
 			notifySicCont02ABMEvents(RwTreeSubCtas);
 				
@@ -851,6 +851,8 @@ private void rstRecuperaDetalleCuentas(int argID){
 			rstDetCtas.set(intTempFind,tmpDetSegui);	
 			rstGrdCtas.set(intTempFind,tmpGrdSegui);
 			
+		} else {
+			cboTreeSubCtas.SetModel(new JAMHierarchicalView("SubCuentas", "ID_SICCONT02", "RELA_SICCONT02", "DESCRIPCION", JAMClienteDB.getRowSets(new String[] {arrSlqs[0]})[0]));
 		}//Fin IF tmpDetSegui == null
 		
 		//recuperar Valores a visualizar
@@ -1291,6 +1293,7 @@ public boolean setDefaultEmpresa() {
 			cboEmpresas.setEnabled(false);
 			cboEmpresas.positionAt(JAMLibKernel.getIdSocSyst01());
 			rstRecuperaDetalleCuentas(cboEmpresas.getId());
+			JAMCursor.setCursorOff(cboEmpresas);
 			return true;
 		} // FIN IF IDT DEFAULT
 		/* Bajar el DEFAULT del usuario*/
@@ -1298,6 +1301,7 @@ public boolean setDefaultEmpresa() {
 			JAMCursor.setCursorOn(cboEmpresas);
 			int idSocSys01 = cboEmpresas.getRowset().findID("RELA_SOCUSUA02", JAMLibKernel.JAMSegu().getParametroInt(), "ID_SOCSYST01");
 			this.positionAt(idSocSys01);
+			JAMCursor.setCursorOff(cboEmpresas);
 			return true;
 		} // fin idUsuario
 	} catch (Exception  e){

@@ -808,6 +808,8 @@ public class SicCont02CFD
                /*********************************************/
                StringTokenizer stTexto = new StringTokenizer(strMails,";");
                       strMailRec       = new String[stTexto.countTokens()];
+               if(strMailRec.length == 0)
+                  return;
                       String strCade   = null;
                Matcher encajador       = null;
                for(int ip=0; stTexto.hasMoreElements(); ip++)

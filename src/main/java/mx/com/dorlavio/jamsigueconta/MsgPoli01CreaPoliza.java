@@ -130,7 +130,7 @@ public class MsgPoli01CreaPoliza {
             doCargaCabeceraYDetallePoliza(true);
         }
 
-        // If anything here fails, intIdMoneda stays -1 and dblCotiza stays 1.00, and no message is
+        // If anything here fails, intIdMoneda stays -1 and dblCotiza stays 1.00, and the reason is
         // shown.
         try {
             if (rstMoneda.getRowcount() == 0) {
@@ -144,6 +144,7 @@ public class MsgPoli01CreaPoliza {
             dblCotiza = rstMoneda.getDouble("SICCONT04_COMPRA");
         } catch (Exception e) {
             //--- no hay cotizacion
+            JAMUtil.showDialog(e.getMessage());
         }
     }
 

@@ -73,6 +73,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 	private int intOldEmpresa    = 0;
 	private int intOldFiltro      = 0;
 	private boolean intConfigura = false;
+	private String strOldVista = strSqlMsgPoli09 + strModalidad;
 	
 	//Si es true se redondean los importes calculados
 	private boolean logRedondea = false;
@@ -824,9 +825,9 @@ public class MsgPoli09Calculo extends JSplitPane {
 					
 					if ( intIdIngresos != 0 && logIngresoEntro == false) {
 					    logIngresoEntro = true;
-			    		rstAddGrillaCalculo ( intIdIngresos, 
-								  rstSeleccion.getString ("SICCONT02_CODEXT_INGR" ), 
-								  rstSeleccion.getString ("SICCONT02_DESCRI_INGR" ), 
+			    		rstAddGrillaCalculo ( intConfigura ? intIdIngresos : intIdSicCont02Items, 
+								  intConfigura ? rstSeleccion.getString ("SICCONT02_CODEXT_INGR" ) : strCodigoItems, 
+								  intConfigura ? rstSeleccion.getString ("SICCONT02_DESCRI_INGR" ) : strDescriItems, 
 								  0, 
 								  dblImporte,
 								  true );
@@ -936,13 +937,13 @@ public class MsgPoli09Calculo extends JSplitPane {
 		try {
 
 			// The calculation grid is emptied on every call, even when the selection grid is not
-			// reloaded. Only the company and the filter form the reload key, so a change between
-			// client and provider mode keeps the old query until one of them changes. Both start
-			// at 0, so a first call with company 0 and filter 0 loads nothing.
+			// reloaded. The company, the filter, the view and the mode (client or provider) form the
+			// reload key. They start as company 0, filter 0 and the initial view and mode, so a
+			// first call with company 0 and filter 0 before any setter loads nothing.
 			rstBorraGrillaCalculo();
 			
-			//Si la empresa y el filtro no cambian la grilla ya esta cargada
-			if ( intOldEmpresa == argId && intOldFiltro == argFiltro ) {
+			//Si la empresa, el filtro y la vista no cambian la grilla ya esta cargada
+			if ( intOldEmpresa == argId && intOldFiltro == argFiltro && strOldVista.equals(strSqlMsgPoli09 + strModalidad) ) {
 				grdSeleccion.setClearMarcadores();
 				return;
 			}
@@ -965,6 +966,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 		  
 			intOldEmpresa = argId;
     	intOldFiltro   = argFiltro;
+    	strOldVista    = strSqlMsgPoli09 + strModalidad;
     	grdSeleccion.setMarcador (true);
     	grdSeleccion.setSortedView(new JAMSortedView(arrRst[0]));
     	grdSeleccion.setAllColumnsVisible(false);

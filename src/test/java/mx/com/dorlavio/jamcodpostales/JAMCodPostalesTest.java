@@ -81,6 +81,10 @@ class JAMCodPostalesTest {
 		cp.setCodPostal(id2);
 		assertEquals("99001", cp.getCodPostalInput());
 		assertEquals(id2, cp.getIdLocalidad());
+		// A code set afterwards loads its settlements, not the record of that id.
+		cp.setCodPostal("99001", id1);
+		assertEquals(3, cbo.getItemCount());
+		assertEquals(id1, cp.getIdLocalidad());
 	}
 
 	@Test

@@ -117,6 +117,10 @@ class SicCont02ABMTest {
 		abm.cboEmpresas.positionAt(idB);
 		abm.cboEmpresas.positionAt(idA); // ya cargada: sin aviso
 		assertEquals(2, arboles.size());
+		// The tree holds A's accounts again, not B's.
+		JAMComboTree arbol = (JAMComboTree) campo(abm, "cboTreeSubCtas");
+		arbol.positionById(idBanamex);
+		assertEquals(idBanamex, arbol.getId());
 		assertEquals(5, arboles.get(0).getRowcount());
 		assertEquals(1, arboles.get(1).getRowcount());
 	}

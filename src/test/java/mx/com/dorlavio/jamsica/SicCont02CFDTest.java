@@ -211,6 +211,14 @@ class SicCont02CFDTest {
       assertEquals(String.format("CFD-%08d-$$$$$$$$$A14.PDF", emisor), cfd.getNameFilePdf());
    }
 
+   @Test
+   void receptorSinCorreoNoEnvia() throws Exception {
+      int doc = documento(SicCont02CFD.PYMVENT20, "3.2", HOY, 15, 500, 10);
+      inserta("update SICCFDI01_DOCUMENTOS set RELA_SOCSYST01_RECEPTOR = ? where ID_SICCFDI01 = ? returning ID_SICCFDI01",
+            inserta("insert into SOCSYST01 (ENTIDAD, SOCSYST01_RFC, SOCSYST01_CORREO) values ('Sin correo', 'XAXX-010101-000', '') returning ID_SOCSYST01"), doc);
+      assertFalse(new SicCont02CFD(doc, SicCont02CFD.PYMVENT20, 0).isWithMail());
+   }
+
    // ------------------------------------------------------------------------------------------ helpers
 
    /** Original string of the XML: attribute values in document order but sello, noCertificado, certificado and the Complemento. */

@@ -122,6 +122,34 @@ class MsgPoli09CalculoTest {
 	}
 
 	@Test
+	void soloRetencionPoneElIngresoEnLaCuentaDeLosItems() throws Exception {
+		int cli = cuenta("1105"), ven = cuenta("4100");
+		impuesto("TRASLADA", filtro, cuenta("1180"), cuenta("4200"), "ISR", 10, 0, null);
+		MsgPoli09Calculo m = new MsgPoli09Calculo();
+		m.setCliente(7, 651, cli, "1105", "Clientes", ven, "4100", "Ventas");
+		m.setEmpresa(empresa);
+		m.setImporte(1000);
+		tilda(m, "1180");
+		m.doEmulaBtoCalcula();
+		assertEquals(List.of("1105 900.0 0.0", "1180 100.0 0.0", "4100 0.0 1000.0"), lineas(m));
+	}
+
+	@Test
+	void cambioDeClienteAProveedorRecargaLosImpuestos() throws Exception {
+		impuesto("TRASLADA", filtro, cuenta("2160"), cuenta("4100"), "IVA", 16, 1, null);
+		impuesto("ACREDITA", filtro, cuenta("1190"), cuenta("5100"), "IVA", 16, 1, null);
+		MsgPoli09Calculo m = new MsgPoli09Calculo();
+		m.setCliente(7, 661, cuenta("1105"), "1105", "Clientes", 0, null, null);
+		m.setEmpresa(empresa);
+		m.setProveedor(9, 662, cuenta("2105"), "2105", "Proveedores", 0, null, null);
+		m.setEmpresa(empresa);
+		JAMRowSet sel = m.getRowSetSeleccion();
+		assertEquals(1, sel.getRowcount());
+		sel.first();
+		assertEquals("1190", sel.getString("SICCONT02_CODEXT"));
+	}
+
+	@Test
 	void retencionesPorClavesDeImpuestos() throws Exception {
 		int cli = cuenta("1105"), ven = cuenta("4100");
 		impuesto("TRASLADA", filtro, cuenta("2160"), ven, "IVA", 16, 1, null);
