@@ -1,5 +1,6 @@
 package mx.com.dorlavio.jamcodpostales;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -64,9 +65,9 @@ public class JAMCodPostales extends JPanel {
       this.pnlCodPostalNro = new JPanel();
       this.pnlCodPostalNro.setLayout(JAMUtil.JAMBorderLayout(5, 5));
       this.pnlCodPostalNro.setPreferredSize(new Dimension(220, 21));
-      this.pnlCodPostalNro.add(getBtoVeCodPostal(), "East");
-      this.pnlCodPostalNro.add(getLblCodPostal(), "West");
-      this.pnlCodPostalNro.add(getTxtCodPostal(), "Center");
+      this.pnlCodPostalNro.add(getBtoVeCodPostal(), BorderLayout.EAST);
+      this.pnlCodPostalNro.add(getLblCodPostal(), BorderLayout.WEST);
+      this.pnlCodPostalNro.add(getTxtCodPostal(), BorderLayout.CENTER);
     }
     return this.pnlCodPostalNro;
   }
@@ -98,7 +99,7 @@ public class JAMCodPostales extends JPanel {
                 JAMUtil.showDialogInf(strCadena, JAMCodPostales.this.objThisJAVA);
             }
           }
-          catch (Exception localException)
+          catch (Exception eg)
           {
           }
         }
@@ -114,8 +115,8 @@ public class JAMCodPostales extends JPanel {
       this.txtCodPostal.setContenedor(this.objThisJAVA);
       this.txtCodPostal.addKeyListener(new KeyAdapter() {
         public void keyPressed(KeyEvent e) {
-          // Enter key; a leading "+" opens the dialog to register a new postal code
-          if (e.getKeyCode() == 10) {
+          // A leading "+" opens the dialog to register a new postal code
+          if (e.getKeyCode() == KeyEvent.VK_ENTER) {
             if (JAMCodPostales.this.txtCodPostal.getText().startsWith("+")) {
               try {
                 if (JAMCodPostales.this.logThisVos) {
@@ -148,7 +149,7 @@ public class JAMCodPostales extends JPanel {
         public void mouseClicked(MouseEvent e) {
           if (e.getClickCount() == 1) {
             JAMCodPostales.this.doEventCboCodPostalesLimpiar();
-            JAMCodPostales.this.txtCodPostal.setCursor(new Cursor(2));
+            JAMCodPostales.this.txtCodPostal.setCursor(new Cursor(Cursor.TEXT_CURSOR));
           }
         }
       });
@@ -180,7 +181,7 @@ public class JAMCodPostales extends JPanel {
     try
     {
       this.txtCodPostal.setText(this.cboCodPostales.getRowset().getString("socusua42_codpostal"));
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
   public void setCodPostal(String argCodPostal, int argIdCodPostal) {
@@ -297,11 +298,11 @@ public class JAMCodPostales extends JPanel {
   {
     setSize(678, 21);
     setLayout(JAMUtil.JAMBorderLayout(5, 5));
-    add(getCboCodPostales(), "Center");
-    add(getPnlCodPostalNro(), "West");
+    add(getCboCodPostales(), BorderLayout.CENTER);
+    add(getPnlCodPostalNro(), BorderLayout.WEST);
     try {
       this.rstPais = JAMClienteDB.getRowSets(new String[] { "Select * from CBO_PAISES" })[0];
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -322,7 +323,7 @@ public class JAMCodPostales extends JPanel {
       this.cboCodPostales.setModel(
         new JAMComboView(this.rstCodPostalesVacios, "ID_SOCUSUA42", "SOCUSUA42_ASENTAMIENTO", true));
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     JAMCursor.setCursorOff(this.txtCodPostal);
     this.txtCodPostal.setText("");
@@ -334,7 +335,7 @@ public class JAMCodPostales extends JPanel {
     {
       JAMCursor.setCursorOn(this.txtCodPostal);
       String[] arrSql = new String[1];
-      JAMRowSet[] arrRst = (JAMRowSet[])null;
+      JAMRowSet[] arrRst = null;
       if (this.idSocUsua42 == -1) {
         arrSql[0] = ("select * from SOCUSUA42_TBL_CODPOSTALES where socusua42_codpostal = '" + escapeSql(this.txtCodPostal.getText()) + "'");
 

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import mx.com.dorlavio.jamcomponents.jambuttons.JAMButtonAceptar;
 import mx.com.dorlavio.jamcomponents.jambuttons.JAMButtonCancelar;
@@ -47,8 +48,8 @@ public class JAMCodPostalesAltaJAVA extends JDialog {
     if (this.jContentPane == null) {
       this.jContentPane = new JPanel();
       this.jContentPane.setLayout(new BorderLayout());
-      this.jContentPane.add(getPnlBotones(), "South");
-      this.jContentPane.add(getObjInput(), "Center");
+      this.jContentPane.add(getPnlBotones(), BorderLayout.SOUTH);
+      this.jContentPane.add(getObjInput(), BorderLayout.CENTER);
     }
     return this.jContentPane;
   }
@@ -57,7 +58,7 @@ public class JAMCodPostalesAltaJAVA extends JDialog {
     if (this.pnlBotones == null) {
       this.pnlBotones = new JPanel();
       this.pnlBotones.setLayout(JAMUtil.JAMBorderLayout(5, 5));
-      this.pnlBotones.add(getPnlMenuButtons(), "East");
+      this.pnlBotones.add(getPnlMenuButtons(), BorderLayout.EAST);
     }
     return this.pnlBotones;
   }
@@ -75,7 +76,7 @@ public class JAMCodPostalesAltaJAVA extends JDialog {
   private JAMButtonAceptar getBtoAceptar() {
     if (this.btoAceptar == null) {
       this.btoAceptar = new JAMButtonAceptar();
-      this.btoAceptar.setHorizontalAlignment(0);
+      this.btoAceptar.setHorizontalAlignment(SwingConstants.CENTER);
       this.btoAceptar.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           if (JAMCodPostalesAltaJAVA.this.objInput.doEventoBtoAceptar()) {
@@ -92,7 +93,7 @@ public class JAMCodPostalesAltaJAVA extends JDialog {
     if (this.btoCancelar == null) {
       this.btoCancelar = new JAMButtonCancelar();
       this.btoCancelar.setPreferredSize(new Dimension(130, 21));
-      this.btoCancelar.setHorizontalAlignment(0);
+      this.btoCancelar.setHorizontalAlignment(SwingConstants.CENTER);
       this.btoCancelar.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           JAMCodPostalesAltaJAVA.this.logAcepta = false;

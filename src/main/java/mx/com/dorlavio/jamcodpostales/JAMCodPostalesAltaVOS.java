@@ -1,11 +1,13 @@
 package mx.com.dorlavio.jamcodpostales;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -52,8 +54,8 @@ public class JAMCodPostalesAltaVOS extends JAMFormModal {
     if (this.pnlContainer1 == null) {
       this.pnlContainer1 = new JPanel();
       this.pnlContainer1.setLayout(JAMUtil.JAMBorderLayout(5, 5));
-      this.pnlContainer1.add(getPnlBotones(), "South");
-      this.pnlContainer1.add(getObjInput(), "Center");
+      this.pnlContainer1.add(getPnlBotones(), BorderLayout.SOUTH);
+      this.pnlContainer1.add(getObjInput(), BorderLayout.CENTER);
     }
     return this.pnlContainer1;
   }
@@ -61,7 +63,7 @@ public class JAMCodPostalesAltaVOS extends JAMFormModal {
   private JAMButtonAceptar getBtoAceptar() {
     if (this.btoAceptar == null) {
       this.btoAceptar = new JAMButtonAceptar();
-      this.btoAceptar.setHorizontalAlignment(0);
+      this.btoAceptar.setHorizontalAlignment(SwingConstants.CENTER);
       this.btoAceptar.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           if (JAMCodPostalesAltaVOS.this.objInput.doEventoBtoAceptar()) {
@@ -77,7 +79,7 @@ public class JAMCodPostalesAltaVOS extends JAMFormModal {
   private JAMButtonCancelar getCancelar() {
     if (this.btoCancelar == null) {
       this.btoCancelar = new JAMButtonCancelar();
-      this.btoCancelar.setHorizontalAlignment(0);
+      this.btoCancelar.setHorizontalAlignment(SwingConstants.CENTER);
       this.btoCancelar.setPreferredSize(new Dimension(130, 21));
       this.btoCancelar.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -103,7 +105,7 @@ public class JAMCodPostalesAltaVOS extends JAMFormModal {
     if (this.pnlBotones == null) {
       this.pnlBotones = new JPanel();
       this.pnlBotones.setLayout(JAMUtil.JAMBorderLayout(5, 5));
-      this.pnlBotones.add(getPnlMenuButtons(), "East");
+      this.pnlBotones.add(getPnlMenuButtons(), BorderLayout.EAST);
     }
     return this.pnlBotones;
   }
