@@ -521,13 +521,13 @@ public class SicCont02CFD
          throw new jam20CFDException("No existe el archivo pdf que respalde al archivo xml por generar");
       // The PDF must contain the original string and then the serie plus folio. Both are checked
       // against the PDF file.
-      boolean strLogPDF  = jam10seguridad.getPdfVsXml(JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf, objCfd.getCadenaOriginal());
-      if(!strLogPDF)
+      boolean logPdf  = jam10seguridad.getPdfVsXml(JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf, objCfd.getCadenaOriginal());
+      if(!logPdf)
          throw new jam20CFDException("No coincide la CADENA ORIGINAL del PDF con los datos para generar el XML homologo.");
-      strLogPDF  = jam10seguridad.getPdfVsXml(JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf, getSerie().concat(getFolio()));
+      logPdf  = jam10seguridad.getPdfVsXml(JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf, getSerie().concat(getFolio()));
       // On a folio mismatch a support mail is attempted, any mail error is ignored, and the
       // exception is thrown either way.
-      if(!strLogPDF){
+      if(!logPdf){
          try{
             JAMMail objMail = new JAMMail();
             String strMensaje  = "INSTANCIA = "+JAMLibKernel.ParamJAMInstname+JAMUtil.getCrlf();
@@ -553,10 +553,10 @@ public class SicCont02CFD
    private void doCallPdf(String strArchivoPdf) throws jam20CFDException
    {
       try{
-         String [] rstExec = new String [2];
-         rstExec[0] = JAMLibKernel.getPathPdf();
-         rstExec[1] = JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf;
-         JAMUtil.JAMRuntime(rstExec);
+         String [] arrExec = new String [2];
+         arrExec[0] = JAMLibKernel.getPathPdf();
+         arrExec[1] = JAMLibKernel.JAMURL_ROOT_LOCAL_IMG+strArchivoPdf;
+         JAMUtil.JAMRuntime(arrExec);
       }catch(Exception eg){
         // Failure to launch the viewer is recorded for getErrorPdf and not thrown.
         strPdfError = strPdfErrorInfo;

@@ -79,7 +79,7 @@ public class MsgPoli01CreaPoliza {
 
     private void initialize() {
 
-        String[] arrStrSql = (String[])null;
+        String[] arrStrSql = null;
 
         if (rstRowSetsBasicos == null) {
 
@@ -150,7 +150,7 @@ public class MsgPoli01CreaPoliza {
 
     private void doCargaCabeceraYDetallePoliza(boolean logAccion) {
 
-        String[] arrStrSql = (String[])null;
+        String[] arrStrSql = null;
 
         if (logAccion) {
 
@@ -295,10 +295,10 @@ public class MsgPoli01CreaPoliza {
 
     /**
      * argColumna equal to CARGO puts the amount in DEBE; any other value puts it in HABER.
-     * argIntCargo is stored as the account, RELA_SICCONT02. Returns the temporary line id, or -1
+     * argIdCuenta is stored as the account, RELA_SICCONT02. Returns the temporary line id, or -1
      * after showing a dialog.
      */
-    public int setCtaPoliza(String argColumna, int argIntCargo, double argImporte, String[][] argReferencias, String[] argEntidades) {
+    public int setCtaPoliza(String argColumna, int argIdCuenta, double argImporte, String[][] argReferencias, String[] argEntidades) {
 
         try {
 
@@ -314,7 +314,7 @@ public class MsgPoli01CreaPoliza {
             idFalsoMsgPoli02--;
             rstMsgPoli02.moveToInsertRow();
             rstMsgPoli02.updateInt("RELA_MSGPOLI01", rstMsgPoli01.getInt("ID_MSGPOLI01"));
-            rstMsgPoli02.updateInt("RELA_SICCONT02", argIntCargo);
+            rstMsgPoli02.updateInt("RELA_SICCONT02", argIdCuenta);
             rstMsgPoli02.updateInt("RELA_SOCSYST10_COLUM", rstTipoColumna.findID("SOCSYST10_CODIGO", argColumna, "ID_SOCSYST10"));
             rstMsgPoli02.updateInt("RELA_SOCSYST10_MONEDA", intIdMoneda);
             rstMsgPoli02.updateInt("ID_MSGPOLI02", idFalsoMsgPoli02);
@@ -540,7 +540,7 @@ public class MsgPoli01CreaPoliza {
      * of 1.00 or more throws instead.
      */
     private void doAplicaAjusteAPeso() throws Exception {
-        String intModoPoliza = "";
+        String strModoPoliza = "";
         double[] dblTmp = getImportesTotalCargoAbono();
         JAMInputNumber dbl = new JAMInputNumber(12, JAMInputNumber.JAMDBL);
 
@@ -550,16 +550,16 @@ public class MsgPoli01CreaPoliza {
                 throw new Exception("No cuadra la Poliza CARGO : " + dblTmp[0] + " ABONO : " + dblTmp[1] + JAMUtil.getCrlf() +
                     "No se pudo hacer el ajuste porque le falta configurar la cuenta de cuadre.");
             } else if (dblTmp[0] > dblTmp[1]) {
-                intModoPoliza = ABONO;
+                strModoPoliza = ABONO;
                 dbl.setNumber((dblTmp[0] - dblTmp[1]), 2);
             } else {
-                intModoPoliza = CARGO;
+                strModoPoliza = CARGO;
                 dbl.setNumber((dblTmp[1] - dblTmp[0]), 2);
             }
             if (dbl.getNumber() < 1) {
                 // The mode "0" or "1" is passed as the column code, so it is both looked up in
                 // CBO_COLUMNAS_POLIZAS and tested against CARGO inside setCtaPoliza.
-                setCtaPoliza(intModoPoliza, intIdCuentaDeAjuste, dbl.getNumber(), null, null);
+                setCtaPoliza(strModoPoliza, intIdCuentaDeAjuste, dbl.getNumber(), null, null);
             } else {
                 throw new Exception("No cuadra la Poliza CARGO : " + dblTmp[0] + " ABONO : " + dblTmp[1]);
             }
@@ -602,25 +602,25 @@ public class MsgPoli01CreaPoliza {
 
     public JAMRowSet[] doMarger(MsgPoli01CreaPoliza argSource, MsgPoli01CreaPoliza argTarget) {
 
-        String arrStrSql = "";
+        String strSql = "";
         JAMRowSet[] rstReto = new JAMRowSet[2];
 
         try {
 
-            arrStrSql = "SELECT RELA_SOCWFLO01, RELA_SOCUSUA02_ACCION, " +
+            strSql = "SELECT RELA_SOCWFLO01, RELA_SOCUSUA02_ACCION, " +
                 "RELA_SOCSYST10_ACCION, RELA_SOCSYST01, RELA_SOCSYST10, ID_MSGPOLI01," +
                 " MSGPOLI01_DESCRIPCION, MSGPOLI01_FCTA, MSGPOLI01_DOCNRO" +
                 " FROM MSGPOLI01_CAB_POLIZAS where ID_MSGPOLI01 = -1";
 
             // Returns header at [0] and detail at [1], or null after showing a dialog.
-            rstReto[0] = JAMUtil.JAMMergeRowSets(arrStrSql, argSource.getRstMsgPoli01(), argTarget.getRstMsgPoli01());
+            rstReto[0] = JAMUtil.JAMMergeRowSets(strSql, argSource.getRstMsgPoli01(), argTarget.getRstMsgPoli01());
 
-            arrStrSql = "SELECT RELA_MSGPOLI01, RELA_SICCONT02, " +
+            strSql = "SELECT RELA_MSGPOLI01, RELA_SICCONT02, " +
                 "RELA_SOCSYST10_COLUM, RELA_SOCSYST10_ARCO, RELA_SOCSYST10_MONEDA, RELA_SOCSYST10_REFE," +
                 " RELA_SICEGRE01, RELA_SICINGR01, RELA_SOCUSUA02, RELA_SRHMAIN10," +
                 " ID_MSGPOLI02, MSGPOLI02_REFERENCIA, MSGPOLI02_DEBE, MSGPOLI02_HABER, MSGPOLI02_COTIZA" +
                 " FROM MSGPOLI02_DET_POLIZAS where ID_MSGPOLI02 = -1";
-            rstReto[1] = JAMUtil.JAMMergeRowSets(arrStrSql, argSource.getRstMsgPoli02(), argTarget.getRstMsgPoli02());
+            rstReto[1] = JAMUtil.JAMMergeRowSets(strSql, argSource.getRstMsgPoli02(), argTarget.getRstMsgPoli02());
 
             return rstReto;
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 	
 	private int intOldEmpresa    = 0;
 	private int intOldFiltro      = 0;
-	private boolean intConfigura = false;
+	private boolean logConfigura = false;
 	private String strOldVista = strSqlMsgPoli09 + strModalidad;
 	
 	//Si es true se redondean los importes calculados
@@ -182,7 +182,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 		// Invoice-level setters use the filtered view, while the four-argument client setter uses
 		// the full view.
 		strSqlMsgPoli09         = "GRID_MSGPOLI09_FILTRO";
-		intConfigura = false;
+		logConfigura = false;
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 		strDescri          = argDescri        ;	
 		strModalidad       = VENTAS           ;
 		strSqlMsgPoli09    = "GRID_MSGPOLI09_ALL";
-		intConfigura = true;
+		logConfigura = true;
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 		this.strDescriItems          = argDescriItems         ;
 		strModalidad            = COMPRAS                ;
 		strSqlMsgPoli09         = "GRID_MSGPOLI09_FILTRO";
-		intConfigura = false;
+		logConfigura = false;
 	}
 	
 	/**
@@ -291,12 +291,12 @@ public class MsgPoli09Calculo extends JSplitPane {
 	/**
 	 * Metodo para identificar el result set Seleccionado en grilla(Nuemera de Cargo, Abono, etc) 
 	 * @param  argRowSet Row Set del Almacen Principal
-	 * @param  arbBoolean   Redondea los importes calculados
+	 * @param  argRedondea   Redondea los importes calculados
 	 * @return void.
 	 * @exception Ninguna Realizar TryCatch.
 	 */
-	public void setRowSet(JAMRowSet argRowSet, boolean arbBoolean) {
-		doRowSet(argRowSet, true, arbBoolean);
+	public void setRowSet(JAMRowSet argRowSet, boolean argRedondea) {
+		doRowSet(argRowSet, true, argRedondea);
 	}
 	
 	/**
@@ -468,13 +468,13 @@ public class MsgPoli09Calculo extends JSplitPane {
 	 * Metodo para identificar el result set Seleccionado en grilla(Nuemera de Cargo, Abono, etc) 
 	 * @param  argRowSet   Result Set 
 	 * @param  logCalcula  si se hace el calculo o no
-	 * @param  argBoolean  si se redondean los importes calculados
+	 * @param  argRedondea  si se redondean los importes calculados
 	 * @return void.
 	 * @exception Ninguna Realizar TryCatch.
 	 */
-	private void doRowSet(JAMRowSet argRowSet, boolean logCalcula, boolean argBoolean) {
+	private void doRowSet(JAMRowSet argRowSet, boolean logCalcula, boolean argRedondea) {
 		try {
-			logRedondea = argBoolean;
+			logRedondea = argRedondea;
 			rstSeleccionOriginalUsuario = argRowSet;
 			
 			grdSeleccion.setClearMarcadores();
@@ -637,7 +637,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 					    	// After the four-argument setCliente the income account comes from the
 					    	// selection row. After the other setters it is the items account
 					    	// passed in.
-					    	if (intConfigura) {
+					    	if (logConfigura) {
 					    		rstAddGrillaCalculo ( intIdIngresos, 
 					    							  rstSeleccion.getString ("SICCONT02_CODEXT_INGR"), 
 					    							  rstSeleccion.getString ("SICCONT02_DESCRI_INGR"), 
@@ -711,7 +711,7 @@ public class MsgPoli09Calculo extends JSplitPane {
 				
 					if (intIdIngresos != 0 && logIngresoEntro == false) {
 					    logIngresoEntro = true;
-				    	if (intConfigura) {
+				    	if (logConfigura) {
 				    		rstAddGrillaCalculo ( intIdIngresos, 
 				    				              rstSeleccion.getString ("SICCONT02_CODEXT_INGR"), 
 				    			                  rstSeleccion.getString ("SICCONT02_DESCRI_INGR"), 
@@ -825,9 +825,9 @@ public class MsgPoli09Calculo extends JSplitPane {
 					
 					if ( intIdIngresos != 0 && logIngresoEntro == false) {
 					    logIngresoEntro = true;
-			    		rstAddGrillaCalculo ( intConfigura ? intIdIngresos : intIdSicCont02Items, 
-								  intConfigura ? rstSeleccion.getString ("SICCONT02_CODEXT_INGR" ) : strCodigoItems, 
-								  intConfigura ? rstSeleccion.getString ("SICCONT02_DESCRI_INGR" ) : strDescriItems, 
+			    		rstAddGrillaCalculo ( logConfigura ? intIdIngresos : intIdSicCont02Items, 
+								  logConfigura ? rstSeleccion.getString ("SICCONT02_CODEXT_INGR" ) : strCodigoItems, 
+								  logConfigura ? rstSeleccion.getString ("SICCONT02_DESCRI_INGR" ) : strDescriItems, 
 								  0, 
 								  dblImporte,
 								  true );

@@ -7,5 +7,5 @@ public interface MsgPoli09CalculoPressedListener extends EventListener {
 	/**
 	 * Receives the event without a cancel flag; only the Antes event has one.
 	 */
-	public void eventBtoAction( MsgPoli09CalculoPressedEvent evntBtoAntes );
+	public void eventBtoAction( MsgPoli09CalculoPressedEvent evntBto );
 }
