@@ -716,14 +716,14 @@ private void rstGrabaGrillaDetCuentas(boolean logFlagAlta){
 /* Parametros : EMPRESA,TIPO,CTA                           		   */
 /* --------------------------------------------------------------- */
 private void RstLimpiaPantalla(int argFlag) {
-	// Case 0 (SCR_ALL) has no break and falls through to the SCR_ALTA/SCR_CTAS cases. Clearing
+	// The SCR_ALL case has no break and falls through to the SCR_ALTA/SCR_CTAS cases. Clearing
 	// everything therefore also clears the tree, type, bank, currency and code fields.
 	switch (argFlag) {
-		case 0:
+		case SCR_ALL:
 			cboEmpresas.positionById(-1);
 			// continua limpiando el resto de los combos
-		case 1:
-		case 2:
+		case SCR_ALTA:
+		case SCR_CTAS:
 			cboTreeSubCtas.positionById(-1);
 			// A non-null name ("False") marks the type combo as locked by setCboTipo or
 			// JAMSetEnabled(false), and a locked type keeps its value here.
@@ -845,8 +845,8 @@ private void rstRecuperaDetalleCuentas(int argID){
 			notifySicCont02ABMEvents(RwTreeSubCtas);
 				
 			//recuperar valores
-			tmpDetSegui = (JAMRowSet)arrRsts[1];	
-			tmpGrdSegui = (JAMRowSet)arrRsts[2];
+			tmpDetSegui = arrRsts[1];	
+			tmpGrdSegui = arrRsts[2];
 			//guardar valores
 			rstDetCtas.set(intTempFind,tmpDetSegui);	
 			rstGrdCtas.set(intTempFind,tmpGrdSegui);
@@ -1034,7 +1034,7 @@ private void restart() {
 	vctIDCtas = new Vector<Integer>();
 	rstDetCtas = new Vector();
 	rstGrdCtas = new Vector();
-	grdRelaCtas.setEmulaEventos(3);  
+	grdRelaCtas.setEmulaEventos(JAMGridEditable.BTO_CANCELA);  
 }// FIN RESTART
  
 

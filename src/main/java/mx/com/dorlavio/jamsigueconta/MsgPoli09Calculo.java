@@ -515,7 +515,6 @@ public class MsgPoli09Calculo extends JSplitPane {
 	 */
 	private boolean rstCalcula() {
 		dblImporteNeto         = 0;
-		int     intImporte         = 0;
 		double  dblImpuestos       = 0;
 		double  dblRetenciones     = 0;
 		double  dblImpuestosSuma   = 0;
@@ -759,7 +758,6 @@ public class MsgPoli09Calculo extends JSplitPane {
 								dblRetenciones = dblRetenciones/100;
 							}
 							else {
-								intImporte = new Double (dblImporteFactura*rstSeleccion.getDouble ("MSGPOLI09_PORCENTAJE")).intValue();
 								dblRetenciones = dblImporteFactura * rstSeleccion.getDouble ("MSGPOLI09_PORCENTAJE");
 								dblRetenciones = dblRetenciones / 100;	
 							}
